@@ -64,27 +64,35 @@ public class Engine {
         long lastRenderTime = now;
         float timeU = 1000.0f / targetUps;
         float timeR = targetFps > 0 ? 1000.0f / targetFps : 0;
+        // Fractions of an update and of a frame due since the last ones, so that the rates hold
+        // on average whatever the loop's own rate.
+        float deltaUpdate = 0;
+        float deltaFps = 0;
 
         while (!window.windowShouldClose()) {
             window.pollEvents();
             now = System.currentTimeMillis();
+            deltaUpdate += (now - lastInputTime) / timeU;
+            deltaFps += timeR > 0 ? (now - lastInputTime) / timeR : 1;
 
             window.getMouseInput().input();
             boolean inputConsumed = handleGuiInput();
             appLogic.input(window, scene, now - lastInputTime, inputConsumed);
             lastInputTime = now;
 
-            if (now - lastUpdateTime >= timeU) {
+            if (deltaUpdate >= 1) {
                 long diffTimeMillis = now - lastUpdateTime;
                 appLogic.update(window, scene, diffTimeMillis);
                 upsStats.addMeasure(diffTimeMillis);
                 lastUpdateTime = now;
+                deltaUpdate--;
             }
 
-            if (now - lastRenderTime >= timeR) {
+            if (deltaFps >= 1) {
                 render.render(window, scene);
                 fpsStats.addMeasure(now - lastRenderTime);
                 lastRenderTime = now;
+                deltaFps--;
                 window.update();
             }
         }
