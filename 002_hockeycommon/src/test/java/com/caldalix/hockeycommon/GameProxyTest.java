@@ -36,5 +36,4 @@ class GameProxyTest {
         assertEquals("alice", sent.getName1());
         assertTrue(sent.isPlaying());
     }
-
 }
