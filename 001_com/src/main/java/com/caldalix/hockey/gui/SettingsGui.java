@@ -305,11 +305,13 @@ public final class SettingsGui extends AbstractGuiInstance {
                     // Logout explicitly if we leave an online game.
 
                     HockeyClientWebSocket.getInstance().logout(humanPlayer.getName());
+                    HockeyGame.getInstance().getGameProxy().setState(GameState.OFFLINE);
                 }
 
-                HockeyGame.getInstance().newGame(GameMode.getMode(selectedMode.get()), GameState.OFFLINE);
-
+                // The edits are kept before newGame reloads the screen from the players.
                 guiToModel();
+
+                HockeyGame.getInstance().newGame(GameMode.getMode(selectedMode.get()), GameState.OFFLINE);
 
                 SettingsGui.this.setVisible(false);
                 SettingsGui.this.window.setDisplayGUI(false);
