@@ -20,7 +20,7 @@ public class Window {
         public boolean antiAliasing;
         public int fps;
         public int height;
-        public int ups = 30;
+        public int ups;
         public int width;
     }
 

@@ -94,8 +94,8 @@ class EngineTest {
         engine.start();
 
         assertEquals(List.of("init", "cleanup"), calls);
-        long seconds = inputTimes.get(inputTimes.size() - 1) - start;
-        assertEquals(seconds, inputMillis, 20);
+        long elapsed = inputTimes.get(inputTimes.size() - 1) - start;
+        assertEquals(elapsed, inputMillis, 20);
         assertTrue(updates >= 50 && updates <= 62, "updates: " + updates);
         assertEquals(updates, engine.getUpsStats().getNumberOfCalls());
         assertEquals(16, engine.getUpsStats().getAverageDuration(), 2);
