@@ -18,16 +18,10 @@ public class GameEndpoint {
     /**
      * Set by HockeyServerStub.start before the server accepts sessions.
      */
-    static volatile Lobby current;
-
-    /**
-     * The lobby of the server that opened this session, kept even if a new server is started.
-     */
-    private Lobby lobby;
+    static volatile Lobby lobby;
 
     @OnOpen
     public void onOpen(Session session) {
-        lobby = current;
         System.out.println("Session opened: " + session.getId());
     }
 

@@ -35,14 +35,10 @@ public class HockeyServerStub {
         URI restUri = URI.create(Configuration.getInstance().getBaseUrlREST());
 
         String endpointPath = GameEndpoint.class.getAnnotation(ServerEndpoint.class).value();
-        String wsPath = wsUri.getPath();
-        if (!wsPath.endsWith(endpointPath)) {
-            throw new IllegalStateException("WebSocket path " + wsPath + " must end with " + endpointPath);
-        }
-        String contextPath = wsPath.substring(0, wsPath.length() - endpointPath.length());
+        String contextPath = wsUri.getPath().substring(0, wsUri.getPath().length() - endpointPath.length());
 
         Lobby lobby = new Lobby();
-        GameEndpoint.current = lobby;
+        GameEndpoint.lobby = lobby;
 
         Server webSocketServer = new Server(wsUri.getHost(), wsUri.getPort(), contextPath, null, GameEndpoint.class);
         webSocketServer.start();

@@ -79,10 +79,6 @@ public class Lobby {
 
     private void login(WebSocketMessage message, Session session) throws IOException {
         PlayerProxy player = objectMapper.readValue(message.getDataJsonString(), PlayerProxy.class);
-        if (player.getName() == null) {
-            System.out.println("⚠️ Login without a name");
-            return;
-        }
         player.setSession(session);
         players.put(player.getName(), player);
         System.out.println("Login " + player.getName());
@@ -102,10 +98,6 @@ public class Lobby {
      * name2) makes it PLAYING. Both players get the game each time.
      */
     private void connect(String name1, String name2) {
-        if (!players.containsKey(name1) || !players.containsKey(name2) || name1.equals(name2)) {
-            System.out.println("⚠️ Connect ignored: " + name1 + " -> " + name2);
-            return;
-        }
         GameProxy game = findGame(name1);
         if (game == null && findGame(name2) == null) {
             game = new GameProxy(name1, name2, GameState.SENDING);
