@@ -53,7 +53,7 @@ public class ShuttleTextGui {
         ImVec2 textSize = ImGui.calcTextSize(text);
         float requiredWidth = textSize.x;
         
-        float clipRectX = ImGui.getCursorScreenPosX() + 10;
+        float clipRectX = ImGui.getCursorScreenPosX();
         float clipRectY = ImGui.getCursorScreenPosY();
         
         float clipRectW = ImGui.getContentRegionAvailX() - textX - 20 /* margin */;
