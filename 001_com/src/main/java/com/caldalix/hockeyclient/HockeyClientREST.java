@@ -18,12 +18,11 @@ import jakarta.ws.rs.core.Response;
 
 import java.util.List;
 
-import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
-import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManager;
 import org.apache.hc.core5.http.message.BasicHeader;
 import org.apache.hc.core5.util.TimeValue;
-import org.glassfish.jersey.apache.connector.ApacheConnectorProvider;
+import org.glassfish.jersey.apache5.connector.Apache5ConnectorProvider;
+import org.glassfish.jersey.apache5.connector.Apache5HttpClientBuilderConfigurator;
 import org.glassfish.jersey.client.ClientConfig;
 import org.joml.Vector3f;
 
@@ -97,7 +96,7 @@ public class HockeyClientREST {
 		connectionManager.closeIdle(TimeValue.ofSeconds(60));
 
 		// Configure HttpClient to use the custom connection manager
-		CloseableHttpClient httpClient = HttpClients.custom()
+		Apache5HttpClientBuilderConfigurator httpClient = builder -> builder
 				.setConnectionManager(connectionManager)
 				.setDefaultHeaders(List.of(new BasicHeader("Connection", "keep-alive")))
 				.setKeepAliveStrategy((response, context) -> {
@@ -106,13 +105,12 @@ public class HockeyClientREST {
 				})
 				// Evict idle connections and clients with expired or idle connections after 30
 				// seconds
-				.evictIdleConnections(TimeValue.ofSeconds(30))
-				.build();
+				.evictIdleConnections(TimeValue.ofSeconds(30));
 		// Jersey client configuration with Apache Connector Provider
 		ClientConfig config = new ClientConfig();
 		// The Apache connector sends Jersey's requests through Apache HttpClient.
-		config.connectorProvider(new ApacheConnectorProvider());
-		config.property("jersey.config.apache.client", httpClient);
+		config.connectorProvider(new Apache5ConnectorProvider());
+		config.register(httpClient);
 		// Create Jersey client with the configured Apache HttpClient
 		client = ClientBuilder.newClient(config);
 

@@ -155,9 +155,12 @@ class HockeyGameTest {
     @Test
     @Order(8)
     void closingTheWindowStopsThePingAndClosesTheClients() throws InterruptedException {
+        // The REST client's pool evicts idle connections on a thread of its own.
+        assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("idle-connection-evictor")));
         GameRun.close();
 
         assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ping")));
+        GameRun.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("idle-connection-evictor")));
         HockeyClientREST.getInstance().ping();
         assertTrue(HockeyClientREST.getInstance().getLastErrorMessage().contains("closed"));
     }
