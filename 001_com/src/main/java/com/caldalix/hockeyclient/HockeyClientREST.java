@@ -48,7 +48,7 @@ public class HockeyClientREST {
 
 	private AverageDurationHelper latencies;
 
-	private static HockeyClientREST instance = null;
+	private static volatile HockeyClientREST instance = null;
 
 	/**
 	 * Created on first use. The second null check inside the lock stops two threads that both saw
@@ -193,7 +193,7 @@ public class HockeyClientREST {
 		boolean success = false;
 		Response response = null;
 		try {
-			WebTarget targetGet = client.target(baseUrl + "/player/" + name);
+			WebTarget targetGet = client.target(baseUrl + "/player/{name}").resolveTemplate("name", name);
 			response = targetGet.request().header("Connection", "keep-alive").get();
 			if (response.getStatus() == 200) {
 				// A body that cannot be read as a PlayerProxy throws, and is reported as a failed
@@ -223,7 +223,7 @@ public class HockeyClientREST {
 		boolean success = false;
 		Response response = null;
 		try {
-			WebTarget targetGet = client.target(baseUrl + "/player/" + hockeyPlayer.getName());
+			WebTarget targetGet = client.target(baseUrl + "/player/{name}").resolveTemplate("name", hockeyPlayer.getName());
 			response = targetGet.request().header("Connection", "keep-alive").get();
 			if (response.getStatus() == 200) {
 				PlayerProxy player = response.readEntity(PlayerProxy.class);
@@ -264,7 +264,7 @@ public class HockeyClientREST {
 		boolean success = false;
 		Response response = null;
 		try {
-			WebTarget targetGet = client.target(baseUrl + "/player/" + name);
+			WebTarget targetGet = client.target(baseUrl + "/player/{name}").resolveTemplate("name", name);
 			response = targetGet.request().delete();
 			if (response.getStatus() == 200) {
 				lastErrorMessage = "";
@@ -349,7 +349,8 @@ public class HockeyClientREST {
 		Response response = null;
 		try {
 			WebTarget targetGet = client
-					.target(baseUrl + "/game/connectionrequest/" + name1 + "/" + name2);
+					.target(baseUrl + "/game/connectionrequest/{name1}/{name2}")
+					.resolveTemplate("name1", name1).resolveTemplate("name2", name2);
 			response = targetGet.request().header("Connection", "keep-alive").get();
 			if (response.getStatus() == 200) {
 				game = response.readEntity(GameProxy.class);
@@ -381,7 +382,7 @@ public class HockeyClientREST {
 		boolean success = false;
 		Response response = null;
 		try {
-			WebTarget targetGet = client.target(baseUrl + "/game/disconnect/" + name);
+			WebTarget targetGet = client.target(baseUrl + "/game/disconnect/{name}").resolveTemplate("name", name);
 			response = targetGet.request().header("Connection", "keep-alive").get();
 			if (response.getStatus() == 200) {
 				success = true;
