@@ -85,6 +85,10 @@ public class HockeyClientWebSocket {
 	private synchronized boolean init() {
 		boolean success = false;
 		try {
+			// Another sender may have connected while this one waited for the lock.
+			if (session != null && session.isOpen()) {
+				return true;
+			}
 			ClientManager container = ClientManager.createClient();
 			container.connectToServer(this, new URI(Configuration.getInstance().getBaseUrlWS()));
 			System.out.println("Connected to server");
@@ -144,7 +148,7 @@ public class HockeyClientWebSocket {
 		lastErrorMessage = "❌ Disconnected from WebSocket server: " + reason;
 		System.out.println(lastErrorMessage);
 		// Clears the shared instance so the next getInstance call reconnects. Callers still
-		// holding this object keep a closed session.
+		// holding this object send their messages through the new one.
 		instance = null;
 	}
 
@@ -212,6 +216,10 @@ public class HockeyClientWebSocket {
 		boolean success = false;
 		// A null message or resource sends nothing and records no timing.
 		if (message != null && message.getResource() != null) {
+			// A closed instance is no longer the shared one: the shared one sends instead.
+			if (instance != this) {
+				return getInstance().sendMessage(message);
+			}
 			// Reconnect attempt. If it fails, the check below reports "not connected".
 			if(session == null || !session.isOpen()) {
 				init();
