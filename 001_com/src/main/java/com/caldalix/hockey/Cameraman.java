@@ -54,8 +54,7 @@ public class Cameraman {
 	
 	public void setPosition(int side,boolean perspective,boolean animated) {
 		System.out.format("Cameraman.setPosition(%d,%b,%b) (animationStarted=%b)\n",side,perspective,animated,this.animationStarted);
-		// This flag is never cleared here. A non-animated call during an animation lets update()
-		// keep interpolating from the snapshot taken below.
+		// A non-animated call clears the flag below, so it also stops an animation still running.
 		if ( animated ) {
 			this.animationStarted = true;
 		}
@@ -83,6 +82,7 @@ public class Cameraman {
 			}
 		}
 		if ( !animated ) {
+			this.animationStarted = false;
 			this.camera.setPosition(this.targetPosition.x, this.targetPosition.y, this.targetPosition.z);
 			this.camera.setRotation(this.targetRotation.x, this.targetRotation.y);
 		}
