@@ -147,7 +147,7 @@ public class GameProxy extends AbstractProxy
         // runs.
         state = serverGame.state;
 
-        if (name2 != null && name2.equals(name1))
+        if (name1 != null && name1.equals(serverGame.name2))
         {
             // I am side2: so reverse sides for gui
 

@@ -36,4 +36,18 @@ class GameProxyTest {
         assertEquals("alice", sent.getName1());
         assertTrue(sent.isPlaying());
     }
+
+    @Test
+    void aGameFromTheServerShowsTheClientFirst() {
+        GameProxy bobsGame = new GameProxy("bob", null, GameState.ONLINE);
+        bobsGame.copyFromServerToClient(new GameProxy("alice", "bob", GameState.PLAYING));
+        assertEquals("bob", bobsGame.getName1());
+        assertEquals("alice", bobsGame.getName2());
+        assertTrue(bobsGame.isPlaying());
+
+        GameProxy alicesGame = new GameProxy("alice", null, GameState.ONLINE);
+        alicesGame.copyFromServerToClient(new GameProxy("alice", "bob", GameState.PLAYING));
+        assertEquals("alice", alicesGame.getName1());
+        assertEquals("bob", alicesGame.getName2());
+    }
 }
