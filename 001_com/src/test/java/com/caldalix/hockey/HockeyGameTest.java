@@ -106,6 +106,13 @@ class HockeyGameTest {
 
         assertFalse(human.checkCollisionWithPuck(new Vector3f(1.4f, 1.15f, 0.5f), new Vector3f(1.3f, 1.15f, 0.5f), 20));
         assertEquals(1.3f, human.getPosition().x, 1e-6);
+
+        // A slow striker closing in on a resting puck hits it too.
+        puck.setPosition(1, 1.15f, 0);
+        puck.setSpeed(0);
+        assertTrue(human.checkCollisionWithPuckV2(new Vector3f(1.17f, 1.15f, 0), new Vector3f(1.14f, 1.15f, 0), 20));
+        assertEquals(-1, puck.getDirection().x, 1e-6);
+        assertEquals(1.5f, puck.getSpeed(), 1e-5);
     }
 
     @Test

@@ -148,8 +148,9 @@ public class CollisionCalculator {
 
         // Almost no relative motion, so the equation is treated as linear in t.
         if (a < EPSILON) {
-            // Only a positive b is solved; zero or negative b reports no collision.
-            if (b > EPSILON) {
+            // b < 0 when they approach (contact) and b > 0 when they separate; near zero b reports
+            // no collision.
+            if (Math.abs(b) > EPSILON) {
                 // single root
                 t1 = - c / b;
                 if (0f <= t1 && t1 <= 1f) {
