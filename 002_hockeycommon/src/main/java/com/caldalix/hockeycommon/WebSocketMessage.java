@@ -105,7 +105,8 @@ public class WebSocketMessage extends HashMap<String, Object>
         }
         else
         {
-            put(KEY_PARAMETERS, parameters);
+            // Copied, so that the readers' HashMap cast holds and setParameter can add to it.
+            put(KEY_PARAMETERS, new HashMap<String, String>(parameters));
         }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
 class WebSocketMessageTest {
@@ -25,6 +27,11 @@ class WebSocketMessageTest {
         PlayerProxy player = objectMapper.readValue(received.getDataJsonString(), PlayerProxy.class);
         assertEquals("alice", player.getName());
         assertEquals(-0.25f, player.getZ());
+
+        WebSocketMessage built = new WebSocketMessage("player", "connect", Map.of("name1", "bob"), null);
+        built.setParameter("name2", "alice");
+        assertEquals("bob", built.getParameter("name1"));
+        assertEquals("alice", built.getParameter("name2"));
     }
 
     @Test
