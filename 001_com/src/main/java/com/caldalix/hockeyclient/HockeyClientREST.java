@@ -96,7 +96,7 @@ public class HockeyClientREST {
 		connectionManager.closeIdle(TimeValue.ofSeconds(60));
 
 		// Configure HttpClient to use the custom connection manager
-		Apache5HttpClientBuilderConfigurator httpClient = builder -> builder
+		Apache5HttpClientBuilderConfigurator httpClientConfigurator = builder -> builder
 				.setConnectionManager(connectionManager)
 				.setDefaultHeaders(List.of(new BasicHeader("Connection", "keep-alive")))
 				.setKeepAliveStrategy((response, context) -> {
@@ -110,7 +110,7 @@ public class HockeyClientREST {
 		ClientConfig config = new ClientConfig();
 		// The Apache connector sends Jersey's requests through Apache HttpClient.
 		config.connectorProvider(new Apache5ConnectorProvider());
-		config.register(httpClient);
+		config.register(httpClientConfigurator);
 		// Create Jersey client with the configured Apache HttpClient
 		client = ClientBuilder.newClient(config);
 
