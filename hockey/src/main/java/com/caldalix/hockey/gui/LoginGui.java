@@ -44,7 +44,7 @@ public class LoginGui extends AbstractGuiInstance {
 
     private GameProxy gameProxy;
     private Window window;
-    private ShuttleTextGui shuffleTextGui;
+    private ShuttleTextGui shuttleTextGui;
 
     private HumanPlayer humanPlayer;
     private RemotePlayer remotePlayer;
@@ -57,7 +57,7 @@ public class LoginGui extends AbstractGuiInstance {
         super("login-gui");
         this.window = window;
         this.gameProxy = gameProxy;
-        shuffleTextGui = new ShuttleTextGui();
+        shuttleTextGui = new ShuttleTextGui();
         reset();
     }
 
@@ -69,7 +69,7 @@ public class LoginGui extends AbstractGuiInstance {
         errorMessage = null;
         playerNamesArray = null;
         selectedPlayer = new ImInt(-1);
-        shuffleTextGui.reset();
+        shuttleTextGui.reset();
         setVisible(true);
     }
 
@@ -126,7 +126,7 @@ public class LoginGui extends AbstractGuiInstance {
 
         if (errorMessage != null) {
             ImGui.separator();
-            shuffleTextGui.drawGui(errorMessage);
+            shuttleTextGui.drawGui(errorMessage);
         }
         if (playerNamesArray != null) {
             ImGui.separator();

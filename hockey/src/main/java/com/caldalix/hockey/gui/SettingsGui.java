@@ -62,7 +62,7 @@ public final class SettingsGui extends AbstractGuiInstance {
     private int selectedModeInit;
     private String[] modeNamesArray;
 
-    private ShuttleTextGui shuffleTextGui;
+    private ShuttleTextGui shuttleTextGui;
 
     /**
      * @return the player1
@@ -104,7 +104,7 @@ public final class SettingsGui extends AbstractGuiInstance {
         this.botPlayer2 = botPlayer2;
         this.remotePlayer = remotePlayer;
 
-        shuffleTextGui = new ShuttleTextGui(Configuration.getInstance().getBaseUrlREST(), false);
+        shuttleTextGui = new ShuttleTextGui(Configuration.getInstance().getBaseUrlREST(), false);
 
         maxHumanSpeed = new int[1];
         maxBot1AttackSpeed = new int[1];
