@@ -3,11 +3,11 @@ package com.caldalix.hockey;
 import com.caldalix.hockeyclient.HockeyClientREST;
 
 /**
- * Pings the server every CLEANSING_SLEEP_DURATION ms until the thread is interrupted.
+ * Pings the server every PING_SLEEP_DURATION ms until the thread is interrupted.
  */
 public class PingTask implements Runnable {
 
-    public static final long CLEANSING_SLEEP_DURATION = 2000L;
+    public static final long PING_SLEEP_DURATION = 2000L;
 
     @Override
     public void run() {
@@ -15,7 +15,7 @@ public class PingTask implements Runnable {
         while (!Thread.currentThread().isInterrupted()) {
             HockeyClientREST.getInstance().ping();
             try {
-                Thread.sleep(CLEANSING_SLEEP_DURATION);
+                Thread.sleep(PING_SLEEP_DURATION);
             } catch (InterruptedException ie) {
                 // sleep clears the interrupt flag, so it is restored before leaving.
                 Thread.currentThread().interrupt();
