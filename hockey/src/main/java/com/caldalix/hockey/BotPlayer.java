@@ -1,5 +1,8 @@
 package com.caldalix.hockey;
 
+import com.caldalix.hockeycommon.config.StrikerDimension;
+import com.caldalix.hockeycommon.config.TableDimension;
+
 import org.joml.Vector3f;
 import org.zenmero.engine.Window;
 import org.zenmero.engine.graph.Render;
@@ -56,8 +59,8 @@ public class BotPlayer extends HockeyPlayer {
 		if ( this.mode == MODE_DEFENSE ) {
 			float distance = this.maxDefenseSpeed*diffTimeMillis/1000.0f;
 			// The target follows the puck's z plus the random offset, clamped so the bot stays
-			// within ±0.45 minus its ray (ray 0.05 gives [-0.4, 0.4]).
-			float targetZ = Math.clamp(this.getPuck().getPosition().z + this.random, -0.45f + this.getRay(), 0.45f - this.getRay());
+			// within ±0.45 minus its ray (ray 0.1 gives [-0.35, 0.35]).
+			float targetZ = Math.clamp(this.getPuck().getPosition().z + this.random, TableDimension.GOAL_MIN_Z + this.getRay(), TableDimension.GOAL_MAX_Z - this.getRay());
 			Vector3f target = new Vector3f(this.defenseLine,position.y,targetZ);
 			Vector3f toTarget = new Vector3f(target).sub(position);
 			float a = toTarget.length();
@@ -93,7 +96,7 @@ public class BotPlayer extends HockeyPlayer {
 			}
 			Vector3f toTarget = new Vector3f(target).sub(position);
 			// Avoids normalizing a near-zero vector, which would give NaN.
-			if ( toTarget.length() > 0.001f ) {
+			if ( toTarget.length() > StrikerDimension.EPSILON_DIST ) {
 				nextPosition.add(toTarget.normalize().mul(distance));
 			} else {
 				nextPosition.set(target);

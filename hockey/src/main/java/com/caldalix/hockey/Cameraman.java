@@ -1,5 +1,7 @@
 package com.caldalix.hockey;
 
+import com.caldalix.hockeycommon.config.TableDimension;
+
 import org.joml.Vector2f;
 import org.joml.Vector3f;
 import org.zenmero.engine.scene.Camera;
@@ -61,7 +63,7 @@ public class Cameraman {
 		this.initialTimeMillis = System.currentTimeMillis();
 		this.initialPosition = new Vector3f(this.camera.getPosition());
 		this.initialRotation = new Vector2f(this.camera.getRotation());
-		this.camera.setOrigin(0,1.15f,0);
+		this.camera.setOrigin(0,TableDimension.GAME_FIELD_HEIGHT,0);
 		if ( perspective ){
 			if ( side == 1 ) {
 				// These point to the shared static presets, not copies. update() copies them

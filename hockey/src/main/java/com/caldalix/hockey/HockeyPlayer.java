@@ -1,7 +1,9 @@
 package com.caldalix.hockey;
 
 import com.caldalix.hockeycommon.PlayerProxy;
+import com.caldalix.hockeycommon.config.PuckDimension;
 import com.caldalix.hockeycommon.config.StrikerDimension;
+import com.caldalix.hockeycommon.config.TableDimension;
 import com.caldalix.hockeycommon.helpers.CollisionCalculator;
 import com.fasterxml.jackson.annotation.JsonValue;
 
@@ -50,13 +52,13 @@ public abstract class HockeyPlayer extends Entity {
         this.speed = 0;
         this.maxAttackSpeed = 100.0f;
         this.maxDefenseSpeed = 100.0f;
-        this.strikerMinZ = -0.79999995f;
-        this.strikerMaxZ = 0.79999995f;
+        this.strikerMinZ = StrikerDimension.STRIKER_MIN_Z;
+        this.strikerMaxZ = StrikerDimension.STRIKER_MAX_Z;
         this.trace = false;
         // side is still 0 here, so a first call with 1 or 2 always sets the x bounds. Any other
         // value leaves strikerMinX, strikerMaxX and defenseLine at 0.
         setSide(side);
-        collisionCalculator = new CollisionCalculator(0.1f, 0.05f);
+        collisionCalculator = new CollisionCalculator(StrikerDimension.STRIKER_RAY, PuckDimension.PUCK_RAY);
     }
 
     public void setPosition(PlayerProxy player) {
@@ -125,7 +127,7 @@ public abstract class HockeyPlayer extends Entity {
     }
 
     public float getRay() {
-        return 0.1f;
+        return StrikerDimension.STRIKER_RAY;
     }
 
     public HockeyPuck getPuck() {
@@ -164,9 +166,9 @@ public abstract class HockeyPlayer extends Entity {
      */
     public void home() {
         if (this.side == 1) {
-            setPosition(1.4f, 1.15f, 0f);
+            setPosition(TableDimension.SIDE1_INIT_STRIKER, TableDimension.GAME_FIELD_HEIGHT, 0f);
         } else if (this.side == 2) {
-            setPosition(-1.4f, 1.15f, 0f);
+            setPosition(TableDimension.SIDE2_INIT_STRIKER, TableDimension.GAME_FIELD_HEIGHT, 0f);
         }
     }
 
@@ -230,7 +232,7 @@ public abstract class HockeyPlayer extends Entity {
 
         // Below this length, coefH would divide by almost zero. Only the end position is tested,
         // and the puck is pushed straight away from B.
-        if (ab < 0.001f) {
+        if (ab < StrikerDimension.EPSILON_DIST) {
             // The hitter (almost) did not move.
             if (bp < raySum) {
                 collision = true;

@@ -4,6 +4,8 @@ import com.caldalix.hockey.gui.ScoreGui;
 import com.caldalix.hockeyclient.HockeyClientWebSocket;
 import com.caldalix.hockeycommon.GameProxy;
 import com.caldalix.hockeycommon.PuckProxy;
+import com.caldalix.hockeycommon.config.PuckDimension;
+import com.caldalix.hockeycommon.config.TableDimension;
 import com.fasterxml.jackson.annotation.JsonValue;
 
 import java.util.HashMap;
@@ -67,7 +69,7 @@ public class HockeyPuck extends Entity {
     }
 
     public float getRay() {
-        return 0.05f;
+        return PuckDimension.PUCK_RAY;
     }
 
 
@@ -183,9 +185,9 @@ public class HockeyPuck extends Entity {
      */
     public void home(int sideOfGoal) {
         if (sideOfGoal == 2) {
-            setPosition(-1f, 1.15f, 0f);
+            setPosition(TableDimension.SIDE2_INIT_PUCK, TableDimension.GAME_FIELD_HEIGHT, 0f);
         } else {
-            setPosition(1f, 1.15f, 0f);
+            setPosition(TableDimension.SIDE1_INIT_PUCK, TableDimension.GAME_FIELD_HEIGHT, 0f);
         }
         this.speed = 0;
         this.direction.set(0, 0, 0);
@@ -235,29 +237,29 @@ public class HockeyPuck extends Entity {
 
         boolean collision = false;
         // Test if the new position will imply a collision:
-        if (newPosition.z > 0.84999996f) {
-            newPosition.z = 0.84999996f - (newPosition.z - 0.84999996f);
+        if (newPosition.z > PuckDimension.PUCK_MAX_Z) {
+            newPosition.z = PuckDimension.PUCK_MAX_Z - (newPosition.z - PuckDimension.PUCK_MAX_Z);
             direction.z = -direction.z;
             collision = true;
-        } else if (newPosition.z < -0.84999996f) {
-            newPosition.z = -0.84999996f + (-0.84999996f - newPosition.z);
+        } else if (newPosition.z < PuckDimension.PUCK_MIN_Z) {
+            newPosition.z = PuckDimension.PUCK_MIN_Z + (PuckDimension.PUCK_MIN_Z - newPosition.z);
             direction.z = -direction.z;
             collision = true;
         }
 
         // Past an end wall, the puck bounces unless |z| is within the goal mouth. In that case it
         // is a goal on that side, 1 for +x.
-        if (newPosition.x > 1.75f) {
-            if (newPosition.z < -0.39999998f || newPosition.z > 0.39999998f) {
-                newPosition.x = 1.75f - (newPosition.x - 1.75f);
+        if (newPosition.x > PuckDimension.PUCK_MAX_X) {
+            if (newPosition.z < PuckDimension.GOAL_MIN_Z || newPosition.z > PuckDimension.GOAL_MAX_Z) {
+                newPosition.x = PuckDimension.PUCK_MAX_X - (newPosition.x - PuckDimension.PUCK_MAX_X);
                 direction.x = -direction.x;
                 collision = true;
             } else {
                 sideOfTheGoal = 1;
             }
-        } else if (newPosition.x < -1.75f) {
-            if (newPosition.z < -0.39999998f || newPosition.z > 0.39999998f) {
-                newPosition.x = -1.75f + (-1.75f - newPosition.x);
+        } else if (newPosition.x < PuckDimension.PUCK_MIN_X) {
+            if (newPosition.z < PuckDimension.GOAL_MIN_Z || newPosition.z > PuckDimension.GOAL_MAX_Z) {
+                newPosition.x = PuckDimension.PUCK_MIN_X + (PuckDimension.PUCK_MIN_X - newPosition.x);
                 direction.x = -direction.x;
                 collision = true;
             } else {
@@ -273,8 +275,8 @@ public class HockeyPuck extends Entity {
         }
         // Friction removes 20% per second. At 16 ms the speed is multiplied by 0.9968. Below 0.005
         // it snaps to 0, which stops further updates.
-        speed *= (1.0f - 0.2f * diffTimeMillis / 1000.00f);
-        if (speed < 0.005f) {
+        speed *= (1.0f - PuckDimension.PUCK_FRICTION_COEF * diffTimeMillis / 1000.00f);
+        if (speed < PuckDimension.EPSILON_SPEED) {
             speed = 0;
         }
         if (collision) {
