@@ -78,7 +78,7 @@ public class BotPlayer extends HockeyPlayer {
 					&& ( this.getPuck().getDirection().x*position.x > 0 || this.getPuck().getSpeed() < maxDefenseSpeed ) ) {
 				this.mode = MODE_ATTACK;
 				if ( trace ) {
-					System.out.println(String.format("%d DEFENSE>ATTACK puckSpeed=%7.3f", System.currentTimeMillis(),(float) this.getPuck().getSpeed()));
+					System.out.println(String.format("%d DEFENSE>ATTACK puckSpeed=%7.3f", System.currentTimeMillis(),this.getPuck().getSpeed()));
 				}
 			}
 		} else if ( this.mode == MODE_ATTACK ) {
@@ -107,7 +107,7 @@ public class BotPlayer extends HockeyPlayer {
 			if ( collision || this.getPuck().getSpeed() > maxAttackSpeed || this.getPuck().getPosition().x*position.x < 0 ) {
 				this.mode = MODE_DEFENSE;
 				if ( trace ) {
-					System.out.println(String.format("%d ATTACK>DEFENSE puckSpeed=%7.3f", System.currentTimeMillis(),(float) this.getPuck().getSpeed()));
+					System.out.println(String.format("%d ATTACK>DEFENSE puckSpeed=%7.3f", System.currentTimeMillis(),this.getPuck().getSpeed()));
 				}
 				changeRandom();
 			}

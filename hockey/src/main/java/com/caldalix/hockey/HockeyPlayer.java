@@ -222,7 +222,7 @@ public abstract class HockeyPlayer extends Entity {
         float ab = AB.length();
 
         // Hitter's speed:
-        speed = Math.min(1000.0f * ab / (float) diffTimeMillis, maxAttackSpeed);
+        speed = Math.min(1000.0f * ab / diffTimeMillis, maxAttackSpeed);
 
         Vector3f AP = new Vector3f(P).sub(A);
         float ap = AP.length();

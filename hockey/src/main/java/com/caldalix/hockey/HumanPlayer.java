@@ -54,7 +54,7 @@ public class HumanPlayer extends HockeyPlayer {
         Vector3f P = getPosition();
         // Per-frame step cap. Example: 10 units/s over 16 ms gives 0.16. Mouse y drives x and
         // mouse x drives -z.
-        float maxMove = getMaxAttackSpeed() * (float) diffTimeMillis / 1000.0f;
+        float maxMove = getMaxAttackSpeed() * diffTimeMillis / 1000.0f;
         float newX = P.x + Math.clamp(deltaPos.y * MOUSE_SENSITIVITY_TRANSLATION, -maxMove, maxMove);
         newX = Math.clamp(newX, this.strikerMinX, this.strikerMaxX);
         float newZ = P.z - Math.clamp(deltaPos.x * MOUSE_SENSITIVITY_TRANSLATION, -maxMove, maxMove);
