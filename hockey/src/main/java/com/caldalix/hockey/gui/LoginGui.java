@@ -84,9 +84,8 @@ public class LoginGui extends AbstractGuiInstance {
 
     @Override
     public ImDrawData drawGui() {
-        ImDrawData drawData = null;
         if (!isVisible()) {
-            return drawData;
+            return null;
         }
   
         // Each call runs a full ImGui frame, from newFrame to render; a hidden dialog returns null
@@ -242,9 +241,7 @@ public class LoginGui extends AbstractGuiInstance {
         ImGui.popFont();
         ImGui.endFrame();
         ImGui.render();
-        drawData = ImGui.getDrawData();
-
-        return drawData;
+        return ImGui.getDrawData();
     }
 
     /**

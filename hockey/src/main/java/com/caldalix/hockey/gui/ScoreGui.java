@@ -137,9 +137,8 @@ public class ScoreGui extends AbstractGuiInstance {
      */
     @Override
     public ImDrawData drawGui() {
-        ImDrawData drawData = null;
         if (!isVisible()) {
-            return drawData;
+            return null;
         }
 
         final String fpsFormatInfo = "FPS: %d";
@@ -166,12 +165,10 @@ public class ScoreGui extends AbstractGuiInstance {
         ImGui.pushStyleColor(ImGuiCol.Text, 0.2f, 1f, 0.2f, 1f);
         // 1000 divided by the average frame duration in ms, e.g. 16.6 ms gives 60. An average of 0
         // gives Infinity, which the cast turns into Integer.MAX_VALUE.
-        int fpsTarget = (int) (1000f / HockeyGame.getInstance().getEngine().getFpsStats().getAverageDuration());
-        String fpsInfo = String.format(fpsFormatInfo, fpsTarget);
-        ImGui.text(fpsInfo);
-        int upsTarget = (int) (1000f / HockeyGame.getInstance().getEngine().getUpsStats().getAverageDuration());
-        String upsInfo = String.format(upsFormatInfo, upsTarget);
-        ImGui.text(upsInfo);
+        int fps = (int) (1000f / HockeyGame.getInstance().getEngine().getFpsStats().getAverageDuration());
+        ImGui.text(String.format(fpsFormatInfo, fps));
+        int ups = (int) (1000f / HockeyGame.getInstance().getEngine().getUpsStats().getAverageDuration());
+        ImGui.text(String.format(upsFormatInfo, ups));
 
         String infoClient = String.format("lat: %d ms", HockeyClientREST.getInstance().getLatencies().getAverageDuration());
         // Client call counts are shown only once server stats have been set.
@@ -200,9 +197,7 @@ public class ScoreGui extends AbstractGuiInstance {
 
         ImGui.endFrame();
         ImGui.render();
-        drawData = ImGui.getDrawData();
-
-        return drawData;
+        return ImGui.getDrawData();
     }
 
     /**

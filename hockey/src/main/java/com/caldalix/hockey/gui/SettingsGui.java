@@ -211,10 +211,9 @@ public final class SettingsGui extends AbstractGuiInstance {
 
     @Override
     public ImDrawData drawGui() {
-        ImDrawData drawData = null;
         // Returns null while hidden, so nothing is drawn.
         if (!isVisible()) {
-            return drawData;
+            return null;
         }
 
         ImGui.newFrame();
@@ -313,15 +312,15 @@ public final class SettingsGui extends AbstractGuiInstance {
 
                 HockeyGame.getInstance().newGame(GameMode.getMode(selectedMode.get()), GameState.OFFLINE);
 
-                SettingsGui.this.setVisible(false);
-                SettingsGui.this.window.setDisplayGUI(false);
+                setVisible(false);
+                window.setDisplayGUI(false);
             }
         } else {
             if (ImGui.button("OK", buttonSize, 0.0f)) {
                 guiToModel();
 
-                SettingsGui.this.setVisible(false);
-                SettingsGui.this.window.setDisplayGUI(false);
+                setVisible(false);
+                window.setDisplayGUI(false);
             }
         }
         ImGui.sameLine();
@@ -329,8 +328,8 @@ public final class SettingsGui extends AbstractGuiInstance {
             // Reloading from the model throws away unsaved slider and mode edits.
             modelToGui();
 
-            SettingsGui.this.setVisible(false);
-            SettingsGui.this.window.setDisplayGUI(false);
+            setVisible(false);
+            window.setDisplayGUI(false);
         }
 
         // Each pop must match its push (item width, window, font) in reverse order, or the ImGui
@@ -343,8 +342,6 @@ public final class SettingsGui extends AbstractGuiInstance {
         ImGui.endFrame();
         ImGui.render();
 
-        drawData = ImGui.getDrawData();
-
-        return drawData;
+        return ImGui.getDrawData();
     }
 }
