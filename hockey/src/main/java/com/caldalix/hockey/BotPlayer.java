@@ -63,12 +63,12 @@ public class BotPlayer extends HockeyPlayer {
 			float targetZ = Math.clamp(this.getPuck().getPosition().z + this.random, TableDimension.GOAL_MIN_Z + this.getRay(), TableDimension.GOAL_MAX_Z - this.getRay());
 			Vector3f target = new Vector3f(this.defenseLine,position.y,targetZ);
 			Vector3f toTarget = new Vector3f(target).sub(position);
-			float a = toTarget.length();
+			float targetDistance = toTarget.length();
 			// Snaps onto the target when it is within one step, so the bot never overshoots it.
-			if ( a < distance ) {
+			if ( targetDistance < distance ) {
 				nextPosition.set(target);
 			} else {
-				nextPosition.add(toTarget.mul(distance/a));
+				nextPosition.add(toTarget.mul(distance/targetDistance));
 			}
 			checkCollisionWithPuck(position,nextPosition,diffTimeMillis);
 			// Switches to attack when the puck is slower than maxAttackSpeed, is on the bot's half
@@ -84,10 +84,10 @@ public class BotPlayer extends HockeyPlayer {
 		} else if ( this.mode == MODE_ATTACK ) {
 			float distance = this.maxAttackSpeed*diffTimeMillis/1000.0f;
 			Vector3f target = new Vector3f(this.getPuck().getPosition());
-			float f = Math.signum(position.x);
+			float sign = Math.signum(position.x);
 			// Aims two puck rays behind the puck on the bot's own side, so a hit pushes it away.
 			// If position.x is 0, signum is 0 and there is no offset.
-			target.x += f * 2 * this.getPuck().getRay();
+			target.x += sign * 2 * this.getPuck().getRay();
 			target.z += this.random;
 			// Stops side 1 from aiming above defenseLine and side 2 below it.
 			if ( side == 1 && target.x > this.defenseLine 

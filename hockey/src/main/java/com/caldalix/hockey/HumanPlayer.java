@@ -51,21 +51,21 @@ public class HumanPlayer extends HockeyPlayer {
         if (this.side == 2) {
             deltaPos.negate();
         }
-        Vector3f P = getPosition();
+        Vector3f position = getPosition();
         // Per-frame step cap. Example: 10 units/s over 16 ms gives 0.16. Mouse y drives x and
         // mouse x drives -z.
         float maxMove = getMaxAttackSpeed() * diffTimeMillis / 1000.0f;
-        float newX = P.x + Math.clamp(deltaPos.y * MOUSE_SENSITIVITY_TRANSLATION, -maxMove, maxMove);
+        float newX = position.x + Math.clamp(deltaPos.y * MOUSE_SENSITIVITY_TRANSLATION, -maxMove, maxMove);
         newX = Math.clamp(newX, this.strikerMinX, this.strikerMaxX);
-        float newZ = P.z - Math.clamp(deltaPos.x * MOUSE_SENSITIVITY_TRANSLATION, -maxMove, maxMove);
+        float newZ = position.z - Math.clamp(deltaPos.x * MOUSE_SENSITIVITY_TRANSLATION, -maxMove, maxMove);
         newZ = Math.clamp(newZ, this.strikerMinZ, this.strikerMaxZ);
-        Vector3f newP = new Vector3f(newX, P.y, newZ);
+        Vector3f newPosition = new Vector3f(newX, position.y, newZ);
         if (HockeyGame.getInstance().getGameProxy().isPlaying()) {
             if (this.puck.getSide() == getSide()) {
-                checkCollisionWithPuck(P, newP, diffTimeMillis);
+                checkCollisionWithPuck(position, newPosition, diffTimeMillis);
             } else {
                 // Puck on the opponent side: no collision check, just move
-                getPosition().set(newP);
+                getPosition().set(newPosition);
             }
             // The position is sent only when the mouse actually moved.
             if (Math.abs(deltaPos.x) > 0 || Math.abs(deltaPos.y) > 0) {
@@ -73,7 +73,7 @@ public class HumanPlayer extends HockeyPlayer {
             }
         } else {
             // Not playing online: compute locally
-            checkCollisionWithPuck(P, newP, diffTimeMillis);
+            checkCollisionWithPuck(position, newPosition, diffTimeMillis);
         }
     }
 
